@@ -10,7 +10,7 @@ import org.gradle.api.Project
 import org.gradle.api.Task
 import org.gradle.api.tasks.Delete
 import org.gradle.api.tasks.bundling.Zip
-import org.gradle.script.lang.kotlin.closureOf
+import org.gradle.kotlin.dsl.closureOf
 
 class ShipkinPlugin : Plugin<Project> {
     val shipkinGroup = "ShipKin"
