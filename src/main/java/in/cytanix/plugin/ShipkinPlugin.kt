@@ -72,3 +72,12 @@ class ShipkinPlugin : Plugin<Project> {
         outputs.dir(File(config.buildDir))
     }
 }
+
+/**
+ * getByType throws if the shipkin extension was never registered.
+ */
+fun buildShipkinConfig(project: Project): ShipkinConfig {
+    return with(project.extensions.getByType(ShipkinExtension::class.java)) {
+        toConfig(project)
+    }
+}
