@@ -11,10 +11,7 @@ fun runShipkinServer(
         buildDir: String) {
 
     // A non-numeric port makes parseInt throw NumberFormatException before the server starts.
-    val port = when (userProvidedPort != null) {
-        true -> Integer.parseInt(userProvidedPort)
-        false -> 8080
-    }
+    val port = if (userProvidedPort != null) Integer.parseInt(userProvidedPort) else 8080
     val buildDirResource = Resource.newResource(File(buildDir))
     val handler = ResourceHandler().apply { setBaseResource(buildDirResource) }
     val server = Server(port).apply {
